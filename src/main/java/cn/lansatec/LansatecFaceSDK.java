@@ -811,11 +811,12 @@ public class LansatecFaceSDK implements Serializable {
 	}
 
 	/**
-	 * Only one worker thread exists. Later calls reuse it while it is set.
+	 * Only one worker thread exists. Later calls reuse it while it runs; once it has ended, a new
+	 * one is started.
 	 */
 	private int startVideo() {
 		LogUtils.LOGI(TAG, "startVideo");
-		if (null == videoThread) {
+		if (null == videoThread || !videoThread.isAlive()) {
 			LogUtils.LOGI(TAG, "null == videoThread");
 			videoThread = new Thread(new VideoRecordRunnable());
 			videoThread.start();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import cn.lansatec.FaceRecognizeConfig;
+import cn.lansatec.R;
 
 /**
  * Hosts the camera fragment once camera permission is held. It returns the outcome either through

@@ -22,12 +22,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.lansatec.LansatecFaceSDK;
+import cn.lansatec.R;
 import cn.lansatec.FaceRecognizeConfig;
 import cn.lansatec.callback.DetectCallBack;
 import cn.lansatec.callback.LiveCallBack;
 import cn.lansatec.callback.RecognizeCallBack;
 import cn.lansatec.util.ImgUtil;
 import cn.lansatec.util.LogUtils;
+import cn.lansatec.util.RandomUtil;
 import cn.lansatec.util.Util;
 import cn.lansatec.view.CameraSurfaceView;
 import cn.lansatec.view.CustomViewPager;
@@ -825,31 +827,8 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
         face_timer_cycle_img.setVisibility(View.GONE);
     }
 
-    /**
-     * Returns null when n is larger than max - min + 1 or max < min. Otherwise it collects n
-     * distinct values, drawing again on a repeat.
-     */
     public static int[] randomCommon(int min, int max, int n) {
-        if (n > (max - min + 1) || max < min) {
-            return null;
-        }
-        int[] result = new int[n];
-        int count = 0;
-        while (count < n) {
-            int num = (int) (Math.random() * (max - min)) + min;
-            boolean flag = true;
-            for (int j = 0; j < n; j++) {
-                if (num == result[j]) {
-                    flag = false;
-                    break;
-                }
-            }
-            if (flag) {
-                result[count] = num;
-                count++;
-            }
-        }
-        return result;
+        return RandomUtil.randomCommon(min, max, n);
     }
 
     /**

@@ -162,6 +162,6 @@ public class FaceRecognize implements Serializable {
 	 */
 	 private static void CallBackRegistUserFaceResult(int iResultFlag)
 	 {
-		
+		 LansatecFaceSDK.CallBackRegistUserFaceResult(iResultFlag);
 	 }
 }
