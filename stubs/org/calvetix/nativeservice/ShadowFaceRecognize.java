@@ -28,6 +28,7 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -55,7 +56,7 @@ public class ShadowFaceRecognize {
 	@Implementation
 	protected synchronized int PushFrame(int nFrameCount, byte[] cFrameData, int dwDataLength, int nWidth, int nHeight,
 			int nFormat) {
-		frame = java.util.Arrays.copyOf(cFrameData, dwDataLength);
+		frame = Arrays.copyOf(cFrameData, dwDataLength);
 		frameWidth = nWidth;
 		frameHeight = nHeight;
 		return FaceEnumResult.EnumOK;
@@ -77,7 +78,7 @@ public class ShadowFaceRecognize {
 	@Implementation
 	protected FaceInfo getIDFaceImg(byte[] imageData, int dataLength) {
 		FaceInfo info = new FaceInfo();
-		info.idPicBuf = java.util.Arrays.copyOf(imageData, dataLength);
+		info.idPicBuf = Arrays.copyOf(imageData, dataLength);
 		info.idPicLen = dataLength;
 		return info;
 	}

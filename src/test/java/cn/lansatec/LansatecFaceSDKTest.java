@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.calvetix.nativeservice.FaceRecognize;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The SDK as a host app calls it, with the camera views in the host's own screen.
@@ -124,6 +127,13 @@ public class LansatecFaceSDKTest implements DetectCallBack, LiveCallBack, Recogn
     @Override
     public void OnVerifyTwoImgResult(int flag, double score, String message) {
         heard.add("two " + flag + " " + score);
+    }
+
+    /** The engine's verification report, as native code sends it. */
+    private static void verifyReport(double score) {
+        ReflectionHelpers.callStaticMethod(FaceRecognize.class, "CallBackFaceVerifyResult",
+                ClassParameter.from(int.class, 0), ClassParameter.from(double.class, score),
+                ClassParameter.from(String.class, "host-session"));
     }
 
     private String awaitHeard() throws InterruptedException {
@@ -260,16 +270,9 @@ public class LansatecFaceSDKTest implements DetectCallBack, LiveCallBack, Recogn
         assertEquals("verify 807 0.0", awaitHeard());
 
         assertEquals(1, sdk.defineFaceVerify());
-        engine3("CallBackFaceVerifyResult", 0, 0.876, "host-session");
-        engine3("CallBackFaceVerifyResult", 0, 0.5, "again");
+        verifyReport(0.876);
+        verifyReport(0.5);
         assertEquals(List.of("verify 0 0.88 session"), heard);
-    }
-
-    private static void engine3(String callBack, int result, double score, String session) {
-        org.robolectric.util.ReflectionHelpers.callStaticMethod(org.calvetix.nativeservice.FaceRecognize.class,
-                callBack, org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, result),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(double.class, score),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, session));
     }
 
     @Test

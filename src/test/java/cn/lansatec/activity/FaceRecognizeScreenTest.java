@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
-import android.hardware.Camera;
 import android.widget.ImageView;
 import android.widget.TextView;
 
