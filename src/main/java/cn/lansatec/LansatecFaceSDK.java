@@ -637,10 +637,12 @@ public class LansatecFaceSDK implements Serializable {
 	public int recordStop() {
 		LogUtils.LOGI(TAG, "recordStop");
 		int ret = -1;
-		if (bRecording) {
-			// The flag is cleared first so the worker stops pushing frames to the recorder.
-			bRecording = false;
-			ret = faceRecognize.RecordStop();
+		synchronized (lockRecord) {
+			if (bRecording) {
+				// The flag is cleared under lockRecord, so no frame reaches the recorder once it stops.
+				bRecording = false;
+				ret = faceRecognize.RecordStop();
+			}
 		}
 		return ret;
 	}
@@ -733,8 +735,9 @@ public class LansatecFaceSDK implements Serializable {
 
 			synchronized (lockRecord) {
 				// The timestamp is in milliseconds since recordStart. The rotated buffer is pushed
-				// even in landscape.
-				faceRecognize.RecordPushFrame(dest, dest.length, (int) (System.currentTimeMillis() - recordTimeStamp));
+				// even in landscape, and only while recordStop has not run.
+				if (bRecording)
+					faceRecognize.RecordPushFrame(dest, dest.length, (int) (System.currentTimeMillis() - recordTimeStamp));
 			}
 
 		}
@@ -1274,6 +1277,9 @@ public class LansatecFaceSDK implements Serializable {
 
 	public byte[] getIDFaceImageBytes(byte[] imgArray) {
 		byte[] bytes = null;
+		// An image that could not be read gives null, as when the engine finds no face.
+		if (imgArray == null)
+			return null;
 		FaceInfo faceinfo = faceRecognize.getIDFaceImg(imgArray, imgArray.length);
 		LogUtils.LOGI(TAG, "getIDFaceImageBytes length=" + faceinfo.idPicBuf);
 		bytes = faceinfo.idPicBuf;

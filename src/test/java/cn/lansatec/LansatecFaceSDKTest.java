@@ -151,23 +151,26 @@ public class LansatecFaceSDKTest implements DetectCallBack, LiveCallBack, Recogn
         assertTrue(shadowOf(camera).isReleased());
         preview = null;
 
+        ShadowCamera.clearCameraInfo();
+        HostDevice.camera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        assertEquals(0, sdk.startCapture(0, new CameraSurfaceView(host, null)));
+        camera = CameraInterface.getInstance().getCameraDevice();
+        // takes pictures only at 1280 x 960, not at the 640 x 480 preview size
+        camera.getParameters().set("picture-size-values", "1280x960");
+        sdk.startPreview(0);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(camera).isPreviewing());
+        assertEquals(1280, camera.getParameters().getPictureSize().width);
+        sdk.stopPreview();
+        assertFalse(shadowOf(camera).isPreviewing());
+        sdk.stopCapture();
+        assertTrue(shadowOf(camera).isReleased());
+
         CameraTextureView texture = new CameraTextureView(host, null);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
         camera = CameraInterface.getInstance().getCameraDevice();
         assertTrue(shadowOf(camera).isPreviewing());
         texture.getSurfaceTextureListener().onSurfaceTextureDestroyed(null);
-        assertTrue(shadowOf(camera).isReleased());
-
-        ShadowCamera.clearCameraInfo();
-        HostDevice.camera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        assertEquals(0, sdk.startCapture(0, new CameraSurfaceView(host, null)));
-        sdk.startPreview(0);
-        camera = CameraInterface.getInstance().getCameraDevice();
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertTrue(shadowOf(camera).isPreviewing());
-        sdk.stopPreview();
-        assertFalse(shadowOf(camera).isPreviewing());
-        sdk.stopCapture();
         assertTrue(shadowOf(camera).isReleased());
     }
 
@@ -346,6 +349,7 @@ public class LansatecFaceSDKTest implements DetectCallBack, LiveCallBack, Recogn
         byte[] bytes = Files.readAllBytes(photo.toPath());
         assertArrayEquals(bytes, sdk.getIDFaceImageBytes(bytes));
         assertEquals(48, sdk.getIDFaceImage(photo.getPath()).getWidth());
+        assertNull(sdk.getIDFaceImage(new File(photo.getParent(), "missing.jpg").getPath()));
         assertEquals(64, sdk.getIDFaceImage(bytes).getHeight());
         Bitmap zoomed = sdk.getIDFaceImage(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
         assertEquals(800, zoomed.getWidth());

@@ -85,8 +85,8 @@ public class FaceRecognizeActivity extends Activity {
 	public boolean isSetResult;
 
 	/**
-	 * Holds the most recently created instance. onCreate overwrites it and onDestroy never clears
-	 * it.
+	 * Holds the most recently created instance. onCreate overwrites it and onDestroy clears it
+	 * while it is still this instance.
 	 */
 	static FaceRecognizeActivity faceRecognizeActivity;
 
@@ -128,6 +128,9 @@ public class FaceRecognizeActivity extends Activity {
 	protected void onDestroy() {
 		if(faceRecognizeFragment !=null){
 			faceRecognizeFragment.onFragmentDestroy();
+		}
+		if(faceRecognizeActivity == this){
+			faceRecognizeActivity = null;
 		}
 		super.onDestroy();
 	}

@@ -540,7 +540,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
             } else {
                 if (FaceRecognizeConfig.isSound) {
                     currentStreamID = poolMap.get("next_step");
-                    sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                    currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
                 }
                 nextDelayTime = 2000;
             }
@@ -620,7 +620,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                 case START_RECOGNIZE_MOUTHOPEN:
                     if (FaceRecognizeConfig.isSound) {
                         currentStreamID = poolMap.get("detection_type_mouth_open");
-                        sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                        currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
                     }
                     mViewPager.setCurrentItem(nStep, true);
                     lansatecFaceSDK.startOpenMouthDetect(8);
@@ -633,7 +633,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                     animationDrawable.start();
                     if (FaceRecognizeConfig.isSound) {
                         currentStreamID = poolMap.get("detection_type_yaw_left");
-                        sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                        currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
                     }
                     mViewPager.setCurrentItem(nStep, true);
                     // The first argument matches the liveGroup code for this direction.
@@ -647,7 +647,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                     animationDrawable.start();
                     if (FaceRecognizeConfig.isSound) {
                         currentStreamID = poolMap.get("detection_type_yaw_right");
-                        sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                        currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
                     }
                     mViewPager.setCurrentItem(nStep, true);
                     lansatecFaceSDK.startHeadRotateDetect(2, 15, 8);
@@ -660,7 +660,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                     animationDrawable.start();
                     if (FaceRecognizeConfig.isSound) {
                         currentStreamID = poolMap.get("detection_type_pitch_up");
-                        sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                        currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
                     }
                     mViewPager.setCurrentItem(nStep, true);
                     lansatecFaceSDK.startHeadRotateDetect(3, 15, 8);
@@ -673,7 +673,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                     animationDrawable.start();
                     if (FaceRecognizeConfig.isSound) {
                         currentStreamID = poolMap.get("detection_type_pitch_down");
-                        sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                        currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
                     }
                     mViewPager.setCurrentItem(nStep, true);
                     lansatecFaceSDK.startHeadRotateDetect(4, 15, 8);
@@ -686,7 +686,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                     animationDrawable.start();
                     if (FaceRecognizeConfig.isSound) {
                         currentStreamID = poolMap.get("detection_type_eye_blink");
-                        sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                        currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
                     }
                     lansatecFaceSDK.startEyeDetect(8);
                     face_step_procress.setMax(8);
@@ -716,7 +716,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                 case DETECT_FACE:
                     if (FaceRecognizeConfig.isSound) {
                         currentStreamID = poolMap.get("main");
-                        sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                        currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
                     }
                     lansatecFaceSDK.startDetectFace();
                     break;
@@ -747,13 +747,14 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                         mMainHandler.obtainMessage(BEST_FACE).sendToTarget();
                         mMainHandler.sendEmptyMessageDelayed(NEXT_STEP, 200);
                     } else {
-                        // Checks run once a second, and from the 12th failed check on, result 8 is
-                        // posted. The prompt sound replays when the count is 2 or 8.
+                        // Checks run once a second. Once the count reaches 12, result 8 is posted
+                        // and the checks end. The prompt sound replays when the count is 2 or 8.
                         if (cycleImgCount >= 12) {
                             mMainHandler.obtainMessage(SET_RESULT, 8).sendToTarget();
+                            return;
                         } else if (cycleImgCount % 6 == 2 && FaceRecognizeConfig.isSound) {
                             currentStreamID = poolMap.get("main");
-                            sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                            currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
                         }
                         mMainHandler.postDelayed(faceTimerRunnable, 1000);
                         cycleImgCount++;

@@ -66,7 +66,7 @@ public class CameraInterface {
 
     /**
      * Any camera already held is detached and released first, because the device cannot be opened
-     * twice. Open errors are only logged.
+     * twice. Open errors are only logged, and null is returned then.
      */
     @SuppressLint("NewApi")
     public Camera doOpenCamera(CamOpenOverCallback callback, int camera_id) {
@@ -76,6 +76,7 @@ public class CameraInterface {
                 mCamera.setPreviewCallback(null);
                 mCamera.stopPreview();
                 mCamera.release();
+                mCamera = null;
             }
             mCamera = Camera.open(camera_id);
             // This is set only after the open call succeeded.
@@ -110,7 +111,7 @@ public class CameraInterface {
 
             List<String> focusModes = mParams.getSupportedFocusModes();
             //设置自动对焦
-            if (focusModes.contains("continuous-video")) {
+            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 mParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
             if (mSetPreviewSize) {
@@ -127,8 +128,11 @@ public class CameraInterface {
                 mParams.setPreviewSize(camera_preview_w, camera_preview_h);
             }
 
-            // This runs even when mSetPreviewSize is false, using the current static size.
-            mParams.setPictureSize(camera_preview_w, camera_preview_h);
+            // This runs even when mSetPreviewSize is false, using the current static size. A size
+            // the camera does not list for pictures is not set, since setParameters would refuse it.
+            if (mParams.getSupportedPictureSizes().contains(mCamera.new Size(camera_preview_w, camera_preview_h))) {
+                mParams.setPictureSize(camera_preview_w, camera_preview_h);
+            }
 
             // Frames are delivered as NV21 byte arrays.
             mParams.setPreviewFormat(ImageFormat.NV21);
@@ -136,6 +140,7 @@ public class CameraInterface {
             try {
                 mCamera.setPreviewDisplay(holder);
                 mCamera.startPreview();//启动相机预览
+                isPreviewing = true;
                 mCamera.autoFocus(new Camera.AutoFocusCallback() {
 
                     public void onAutoFocus(boolean success, Camera camera) {
@@ -146,7 +151,6 @@ public class CameraInterface {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            isPreviewing = true;
         }
     }
 
@@ -179,10 +183,10 @@ public class CameraInterface {
             try {
                 mCamera.setPreviewTexture(surface);
                 mCamera.startPreview();//启动相机预览
+                isPreviewing = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            isPreviewing = true;
         }
     }
 

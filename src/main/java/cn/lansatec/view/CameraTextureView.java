@@ -81,9 +81,9 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
              lansatecFaceSDK.stopCapture();
              bCapturing = false;
          }
-        // Returning false means TextureView does not release the SurfaceTexture itself, so
-        // releasing it is left to the listener.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture, which nothing here keeps
+        // using once the camera is released.
+        return true;
     }
 
     @Override

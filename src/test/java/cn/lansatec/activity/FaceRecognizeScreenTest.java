@@ -208,6 +208,10 @@ public class FaceRecognizeScreenTest {
         restart();
         idle(17000);
         assertEquals(8, resultType());
+        // a face after the run ended does not start the actions
+        faceReport(40, 60, 200, 200, 10, 0);
+        idle(3000);
+        assertEquals(0, fragment.mViewPager.getCurrentItem());
     }
 
     @Test
