@@ -757,12 +757,12 @@ public class LansatecFaceSDK implements Serializable {
 				ImgUtil.saveJPGE_After(bmp, snap_path, 90);
 
 				if (snapShotCallBack != null) {
-					snapShotCallBack.OnSnapShot(712);
+					snapShotCallBack.OnSnapShot(FaceEnumResult.EnumLocalSnapshotOk);
 				}
 				snap_time = 0;
 			} else {
 				if (snapShotCallBack != null) {
-					snapShotCallBack.OnSnapShot(713);
+					snapShotCallBack.OnSnapShot(FaceEnumResult.EnumLocalSnapshotTimeout);
 				}
 				snap_time = 0;
 			}
@@ -982,7 +982,7 @@ public class LansatecFaceSDK implements Serializable {
 						// instead of the 6th.
 						if (continueFrameMiss > FaceRecognizeConfig.headContinueFrameMissSetting + 30) {
 							if (detectCallBack != null) {
-								detectCallBack.OnActionNotStandard(9001);
+								detectCallBack.OnActionNotStandard(FaceEnumResult.OnActionNotStandardMissFace);
 							}
 							LogUtils.LOGI("OnActionNotStandard", " head角度大于30");
 						}
@@ -990,7 +990,7 @@ public class LansatecFaceSDK implements Serializable {
 
 					if (continueFrameMiss > FaceRecognizeConfig.headContinueFrameMissSetting && !isbig30) {
 						if (detectCallBack != null) {
-							detectCallBack.OnActionNotStandard(9001);
+							detectCallBack.OnActionNotStandard(FaceEnumResult.OnActionNotStandardMissFace);
 						}
 						LogUtils.LOGI("OnActionNotStandard", " head角度大于30" + FaceRecognizeConfig.headContinueFrameMissSetting);
 					}
@@ -1001,7 +1001,7 @@ public class LansatecFaceSDK implements Serializable {
 				// the second consecutive miss already reports 9001.
 				if (!isHead && continueFrameMiss >= FaceRecognizeConfig.continueFrameMissSetting) {
 					if (detectCallBack != null) {
-						detectCallBack.OnActionNotStandard(9001);
+						detectCallBack.OnActionNotStandard(FaceEnumResult.OnActionNotStandardMissFace);
 						LogUtils.LOGI("OnActionNotStandard", "不是head " + (isMouthOpen ? "isMouthOpen" : "") + (isEye ? "isEye" : "") + FaceRecognizeConfig.continueFrameMissSetting);
 					}
 				}
@@ -1029,7 +1029,7 @@ public class LansatecFaceSDK implements Serializable {
 		// A fake face is reported only when isHeadFakeface is set.
 		if (shakeCount >= FaceRecognizeConfig.shakeCountSetting) {//当前检测到人脸摇动
 			if (detectCallBack != null) {
-				detectCallBack.OnActionNotStandard(9002);
+				detectCallBack.OnActionNotStandard(FaceEnumResult.OnActionNotStandardShake);
 			}
 			shakeCount = 0;
 			LogUtils.LOGI("OnActionNotStandard", "shakeCount 退出");
@@ -1037,7 +1037,7 @@ public class LansatecFaceSDK implements Serializable {
 
 		if (fakefaceCount >= FaceRecognizeConfig.fakefaceCountSetting && FaceRecognizeConfig.isHeadFakeface) {//当前检测到假人脸
 			if (detectCallBack != null) {
-				detectCallBack.OnActionNotStandard(9003);
+				detectCallBack.OnActionNotStandard(FaceEnumResult.OnActionNotStandardFackFace);
 			}
 			fakefaceCount = 0;
 			LogUtils.LOGI("OnActionNotStandard", "fakefaceCount 退出");
@@ -1148,7 +1148,7 @@ public class LansatecFaceSDK implements Serializable {
 		if (liveCallBack != null) {
 
 			// Codes above 705 are forwarded whatever the direction, and they end the step.
-			if (ret > 705) {// 直接退出
+			if (ret > FaceEnumResult.EnumLocalHeadRotateDetectYawR) {// 直接退出
 				liveCallBack.OnHeadRotateDetectResult(ret);
 				stopStep();
 				return;
@@ -1157,48 +1157,48 @@ public class LansatecFaceSDK implements Serializable {
 			// Expected codes are 704 for direction 1, 705 for 2, 702 for 3 and 703 for 4. At level
 			// 2 a mismatch is dropped silently. At level 3 the expected code is sent to
 			// OnActionNotStandard.
-			if (FaceRecognizeConfig.headLiveLevel == 2) {// 结果与要求的方向不一致时忽略
-				if (headDirect == 1 && ret != 704) {
+			if (FaceRecognizeConfig.headLiveLevel == FaceRecognizeConfig.HEAD_LIVE_LEVEL2) {// 结果与要求的方向不一致时忽略
+				if (headDirect == 1 && ret != FaceEnumResult.EnumLocalHeadRotateDetectYawL) {
 					return;
 				}
-				if (headDirect == 2 && ret != 705) {
+				if (headDirect == 2 && ret != FaceEnumResult.EnumLocalHeadRotateDetectYawR) {
 					return;
 				}
-				if (headDirect == 3 && ret != 702) {
+				if (headDirect == 3 && ret != FaceEnumResult.EnumLocalHeadRotateDetectPitchU) {
 					return;
 				}
-				if (headDirect == 4 && ret != 703) {
+				if (headDirect == 4 && ret != FaceEnumResult.EnumLocalHeadRotateDetectPitchD) {
 					return;
 				}
 			}
 
-			if (FaceRecognizeConfig.headLiveLevel == 3) {// 当活体模式为高难度时，检测当前动作与业务需求是否一致
-				if (headDirect == 1 && ret != 704) {
+			if (FaceRecognizeConfig.headLiveLevel == FaceRecognizeConfig.HEAD_LIVE_LEVEL3) {// 当活体模式为高难度时，检测当前动作与业务需求是否一致
+				if (headDirect == 1 && ret != FaceEnumResult.EnumLocalHeadRotateDetectYawL) {
 
 					if (detectCallBack != null) {
-						detectCallBack.OnActionNotStandard(704);
+						detectCallBack.OnActionNotStandard(FaceEnumResult.EnumLocalHeadRotateDetectYawL);
 					}
 					return;
 				}
-				if (headDirect == 2 && ret != 705) {
+				if (headDirect == 2 && ret != FaceEnumResult.EnumLocalHeadRotateDetectYawR) {
 
 					if (detectCallBack != null) {
-						detectCallBack.OnActionNotStandard(705);
+						detectCallBack.OnActionNotStandard(FaceEnumResult.EnumLocalHeadRotateDetectYawR);
 					}
 					return;
 				}
 
-				if (headDirect == 3 && ret != 702) {
+				if (headDirect == 3 && ret != FaceEnumResult.EnumLocalHeadRotateDetectPitchU) {
 
 					if (detectCallBack != null) {
-						detectCallBack.OnActionNotStandard(702);
+						detectCallBack.OnActionNotStandard(FaceEnumResult.EnumLocalHeadRotateDetectPitchU);
 					}
 					return;
 				}
-				if (headDirect == 4 && ret != 703) {
+				if (headDirect == 4 && ret != FaceEnumResult.EnumLocalHeadRotateDetectPitchD) {
 
 					if (detectCallBack != null) {
-						detectCallBack.OnActionNotStandard(703);
+						detectCallBack.OnActionNotStandard(FaceEnumResult.EnumLocalHeadRotateDetectPitchD);
 					}
 					return;
 
@@ -1550,7 +1550,7 @@ public class LansatecFaceSDK implements Serializable {
 		// Lower counts make the checks stricter. Any other level leaves the previous settings in
 		// place.
 		switch (livelevel) {
-			case 1:
+			case FaceRecognizeConfig.LIVE_LEVEL_EASY:
 
 				FaceRecognizeConfig.shakeCountSetting = 6;
 				FaceRecognizeConfig.continueFrameMissSetting = 5;
@@ -1558,7 +1558,7 @@ public class LansatecFaceSDK implements Serializable {
 
 				break;
 
-			case 2:
+			case FaceRecognizeConfig.LIVE_LEVEL_STANDARD:
 
 				FaceRecognizeConfig.shakeCountSetting = 5;
 				FaceRecognizeConfig.continueFrameMissSetting = 2;
@@ -1566,7 +1566,7 @@ public class LansatecFaceSDK implements Serializable {
 
 				break;
 
-			case 3:
+			case FaceRecognizeConfig.LIVE_LEVEL_HARD:
 
 				FaceRecognizeConfig.shakeCountSetting = 3;
 				FaceRecognizeConfig.continueFrameMissSetting = 1;
@@ -1630,7 +1630,7 @@ public class LansatecFaceSDK implements Serializable {
 		Camera mCamera = CameraInterface.getInstance().getCameraDevice();
 
 		// The camera is unlocked so that MediaRecorder can take it over through setCamera.
-		if (Build.VERSION.SDK_INT > 7) {// 高版本解锁
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {// 高版本解锁
 			mCamera.lock();
 			mCamera.unlock();
 		}

@@ -146,14 +146,14 @@ public class FaceRecognizeActivity extends Activity {
 		this.is_face_pass = result;
 		// 5: 人证比对通过, 6: 人证比对失败
 		if(result){
-			resultType = 5;
+			resultType = FaceRecognizeResultActivity.FACE_VERFY_OK;
 		}else {
-			resultType = 6;
+			resultType = FaceRecognizeResultActivity.FACE_VERFY_FAIL;
 		}
 		if(FaceRecognizeConfig.isResultPage){
 			Intent mIntent = new Intent(this,FaceRecognizeResultActivity.class);
-			mIntent.putExtra("facedect_result_type", resultType);
-			mIntent.putExtra("facedect_result_msg", tipMsg);
+			mIntent.putExtra(FaceRecognizeResultActivity.FACEDECT_RESULT_TYPE, resultType);
+			mIntent.putExtra(FaceRecognizeResultActivity.FACEDECT_RESULT_MSG, tipMsg);
 			// onActivityResult ignores request code 23 and acts only on result code 31. Any other
 			// code leaves this activity open.
 			startActivityForResult(mIntent, 23);
@@ -188,7 +188,7 @@ public class FaceRecognizeActivity extends Activity {
 		resultType = result;
 		if(isPage){
 			Intent mIntent = new Intent(this,FaceRecognizeResultActivity.class);
-			mIntent.putExtra("facedect_result_type", result);
+			mIntent.putExtra(FaceRecognizeResultActivity.FACEDECT_RESULT_TYPE, result);
 			startActivityForResult(mIntent, 23);
 		}else{
 			Intent mIntent = new Intent();
@@ -238,11 +238,11 @@ public class FaceRecognizeActivity extends Activity {
 	/** 请先获取相机权限在进行后续操作*/
 	public void requestCarama() {
 		// 从API23（6.0）开始要动态获取权限
-		if (Build.VERSION.SDK_INT >= 23) {// 检测是否有相机权限
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 检测是否有相机权限
 			// Runtime permission checks apply only from API 23. Older versions were granted camera
 			// access at install time.
-			int checkCallPhonePermission = checkSelfPermission(Manifest.permission.CAMERA);
-			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {// 没有授权，编写申请权限代码
+			int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+			if (cameraPermission != PackageManager.PERMISSION_GRANTED) {// 没有授权，编写申请权限代码
 				requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CODE_ASK_CAMERA);
 			} else { // 用户已经授予过权限，直接显示预览界面
 				showCameraPreview();

@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.lansatec.FaceEnumResult;
 import cn.lansatec.LansatecFaceSDK;
 import cn.lansatec.R;
 import cn.lansatec.FaceRecognizeConfig;
@@ -132,7 +133,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
         // 创建人脸SDK接口实例，Context为应用的上下文对象
         lansatecFaceSDK = LansatecFaceSDK.getInstance(activity);
         // 向服务器发送授权注册，返回授权注册结果
-        intRet = lansatecFaceSDK.init(FaceRecognizeConfig.authServer, FaceRecognizeConfig.faceServer, 10, FaceRecognizeConfig.appid, FaceRecognizeConfig.appSecret, 2);
+        intRet = lansatecFaceSDK.init(FaceRecognizeConfig.authServer, FaceRecognizeConfig.faceServer, 10, FaceRecognizeConfig.appid, FaceRecognizeConfig.appSecret, FaceRecognizeConfig.LIVE_LEVEL_STANDARD);
     }
 
     @Nullable
@@ -344,14 +345,14 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
         activity.is_living = true;
         // Type 0 skips the comparison and reports 4 at once, without showing the last page. Types
         // 1 and 2 report later through OnFaceVerifyResult.
-        if (0 == FaceRecognizeConfig.faceVerifyType) {
-            mMainHandler.obtainMessage(SET_RESULT, 4).sendToTarget();
+        if (FaceRecognizeActivity.FACE_VERIFY_TYPE_NONE == FaceRecognizeConfig.faceVerifyType) {
+            mMainHandler.obtainMessage(SET_RESULT, FaceRecognizeResultActivity.FACEDEC_OK).sendToTarget();
             return;
-        } else if (1 == FaceRecognizeConfig.faceVerifyType) {
+        } else if (FaceRecognizeActivity.FACE_VERIFY_TYPE_LOCAL == FaceRecognizeConfig.faceVerifyType) {
             lansatecFaceSDK.faceVerifyByImg(FaceRecognizeConfig.localPhotoPath);
-        } else if (2 == FaceRecognizeConfig.faceVerifyType) {
+        } else if (FaceRecognizeActivity.FACE_VERIFY_TYPE_REMOTE == FaceRecognizeConfig.faceVerifyType) {
             lansatecFaceSDK.faceVerifyByUrl(FaceRecognizeConfig.remotePhotoURL);
-        } else if (3 == FaceRecognizeConfig.faceVerifyType) {
+        } else if (FaceRecognizeActivity.FACE_VERIFY_TYPE_DEFINE == FaceRecognizeConfig.faceVerifyType) {
             // With no custom callback set, type 3 sends no request and posts no result.
             if (FaceRecognizeConfig.defineRecognizeCallBack != null) {
                 lansatecFaceSDK.defineFaceVerify();
@@ -425,13 +426,13 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
         // it fails. 807 maps to result 7, and every other failure to 6.
         if (nRet == 0 && faceScore > FaceRecognizeConfig.scoreThreshold) {
             activity.is_face_pass = true;
-            mMainHandler.obtainMessage(SET_RESULT, 5).sendToTarget();
-        } else if(nRet==807){
+            mMainHandler.obtainMessage(SET_RESULT, FaceRecognizeResultActivity.FACE_VERFY_OK).sendToTarget();
+        } else if(nRet==FaceEnumResult.EnumLocalNetErrorConSer){
             activity.is_face_pass = false;
-            mMainHandler.obtainMessage(SET_RESULT, 7).sendToTarget();
+            mMainHandler.obtainMessage(SET_RESULT, FaceRecognizeResultActivity.NET_FAIL).sendToTarget();
         }else{
             activity.is_face_pass = false;
-            mMainHandler.obtainMessage(SET_RESULT, 6).sendToTarget();
+            mMainHandler.obtainMessage(SET_RESULT, FaceRecognizeResultActivity.FACE_VERFY_FAIL).sendToTarget();
         }
     }
 
@@ -472,7 +473,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
             return;
         }
         // Only code 700 counts as an open mouth; other values are ignored.
-        if (nRet == 700) {
+        if (nRet == FaceEnumResult.EnumLocalDetectMouthOpen) {
             doNextStep();
         }
     }
@@ -485,7 +486,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
             return;
         }
         // Only code 710 counts as a blink; other values are ignored.
-        if (nRet == 710) {
+        if (nRet == FaceEnumResult.EnumLocalDetectBlinkEye) {
             doNextStep();
         }
     }
@@ -513,13 +514,13 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
         }
         // Any of these four codes advances. Other codes are ignored and the countdown keeps
         // running.
-        if (nRet == 705) {
+        if (nRet == FaceEnumResult.EnumLocalHeadRotateDetectYawR) {
             doNextStep();
-        } else if (nRet == 704) {
+        } else if (nRet == FaceEnumResult.EnumLocalHeadRotateDetectYawL) {
             doNextStep();
-        } else if (nRet == 702) {
+        } else if (nRet == FaceEnumResult.EnumLocalHeadRotateDetectPitchU) {
             doNextStep();
-        } else if (nRet == 703) {
+        } else if (nRet == FaceEnumResult.EnumLocalHeadRotateDetectPitchD) {
             doNextStep();
         }
     }
@@ -535,7 +536,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
             // After the last action with faceVerifyType 0 no verify request follows, so the next
             // step comes after 500 ms with no sound. Otherwise the next_step cue plays and the
             // wait is 2000 ms.
-            if (liveGroup.size() == nStep && 0 == FaceRecognizeConfig.faceVerifyType) {
+            if (liveGroup.size() == nStep && FaceRecognizeActivity.FACE_VERIFY_TYPE_NONE == FaceRecognizeConfig.faceVerifyType) {
                 nextDelayTime = 500;
             } else {
                 if (FaceRecognizeConfig.isSound) {
@@ -571,7 +572,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
             mMainHandler.sendEmptyMessageDelayed(START_15DEGREE, 3500);
             mMainHandler.sendEmptyMessageDelayed(DETECT_FACE, 500);
         } else {
-            mMainHandler.obtainMessage(SET_RESULT, 9).sendToTarget();
+            mMainHandler.obtainMessage(SET_RESULT, FaceRecognizeResultActivity.FACEDECTFAIL_APPID).sendToTarget();
         }
     }
 
@@ -750,7 +751,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                         // Checks run once a second. Once the count reaches 12, result 8 is posted
                         // and the checks end. The prompt sound replays when the count is 2 or 8.
                         if (cycleImgCount >= 12) {
-                            mMainHandler.obtainMessage(SET_RESULT, 8).sendToTarget();
+                            mMainHandler.obtainMessage(SET_RESULT, FaceRecognizeResultActivity.FACEDECTFAIL_NOFACE).sendToTarget();
                             return;
                         } else if (cycleImgCount % 6 == 2 && FaceRecognizeConfig.isSound) {
                             currentStreamID = poolMap.get("main");
@@ -773,9 +774,9 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                         // On timeout, 3 is reported when a face was seen at least once this run,
                         // else 8.
                         if (isFirstDetectFace) {
-                            mMainHandler.obtainMessage(SET_RESULT, 3).sendToTarget();// 无活体
+                            mMainHandler.obtainMessage(SET_RESULT, FaceRecognizeResultActivity.FACEDECTFAIL_TIMEOUT).sendToTarget();// 无活体
                         } else {
-                            mMainHandler.obtainMessage(SET_RESULT, 8).sendToTarget();
+                            mMainHandler.obtainMessage(SET_RESULT, FaceRecognizeResultActivity.FACEDECTFAIL_NOFACE).sendToTarget();
                         }
                     }
                 }
@@ -788,9 +789,9 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                         mMainHandler.removeCallbacks(faceTimerRunnable);
                         activity.is_living = false;
                         if (isFirstDetectFace) {
-                            mMainHandler.obtainMessage(SET_RESULT, 3).sendToTarget();// 无活体
+                            mMainHandler.obtainMessage(SET_RESULT, FaceRecognizeResultActivity.FACEDECTFAIL_TIMEOUT).sendToTarget();// 无活体
                         } else {
-                            mMainHandler.obtainMessage(SET_RESULT, 8).sendToTarget();
+                            mMainHandler.obtainMessage(SET_RESULT, FaceRecognizeResultActivity.FACEDECTFAIL_NOFACE).sendToTarget();
                         }
                     }
                 }
@@ -803,9 +804,9 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                         mMainHandler.removeCallbacks(faceTimerRunnable);
                         activity.is_living = false;
                         if (isFirstDetectFace) {
-                            mMainHandler.obtainMessage(SET_RESULT, 3).sendToTarget();// 无活体
+                            mMainHandler.obtainMessage(SET_RESULT, FaceRecognizeResultActivity.FACEDECTFAIL_TIMEOUT).sendToTarget();// 无活体
                         } else {
-                            mMainHandler.obtainMessage(SET_RESULT, 8).sendToTarget();
+                            mMainHandler.obtainMessage(SET_RESULT, FaceRecognizeResultActivity.FACEDECTFAIL_NOFACE).sendToTarget();
                         }
                     }
                 }

@@ -60,7 +60,7 @@ public class FaceRecognizeResultActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_facedect_dialog);
 		// A missing extra defaults to 1, which is FACEDECT_FAIL.
-		type = getIntent().getIntExtra(FACEDECT_RESULT_TYPE, 1);
+		type = getIntent().getIntExtra(FACEDECT_RESULT_TYPE, FACEDECT_FAIL);
 		face_result_cancel = (Button) findViewById(R.id.face_result_cancel);
 		face_result_ok = (Button) findViewById(R.id.face_result_ok);
 		face_result_des = (TextView) findViewById(R.id.face_result_des);
