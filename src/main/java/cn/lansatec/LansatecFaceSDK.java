@@ -126,7 +126,7 @@ public class LansatecFaceSDK implements Serializable {
 
 	private static void setSnapShotCallBack(SnapShotCallBack snapShotCallBack) {
 		LansatecFaceSDK.snapShotCallBack = snapShotCallBack;
-	};
+	}
 
 	/**
 	 * 设置活体控制接口
@@ -234,7 +234,7 @@ public class LansatecFaceSDK implements Serializable {
 	public int pushFrame(final int type, final byte[] imgData, final int imgLen, int width, int height,
 			int isTranspose) {
 		return faceRecognize.PushFrame(type, imgData, imgLen, width, height, isTranspose);
-	};
+	}
 
 	/**
 	 * 销毁内部引擎，释放资源
@@ -333,11 +333,9 @@ public class LansatecFaceSDK implements Serializable {
 
 
 	public int defineFaceVerify() {
-		int ret = 1;
-
 		startStep(STEP_VERFY);
 
-		return ret;
+		return 1;
 	}
 /**
  * 根据URL验证人脸
@@ -465,10 +463,8 @@ public class LansatecFaceSDK implements Serializable {
 	 * @param bitmapB 图片2
 	 */
 	public void faceVerifyByTwoImages(Bitmap bitmapA, Bitmap bitmapB) {
-		byte[] jpgDataA = null;
-		byte[] jpgDataB = null;
-		jpgDataA = ImgUtil.bitmapToByte(bitmapA, Bitmap.CompressFormat.JPEG);
-		jpgDataB = ImgUtil.bitmapToByte(bitmapB, Bitmap.CompressFormat.JPEG);
+		byte[] jpgDataA = ImgUtil.bitmapToByte(bitmapA, Bitmap.CompressFormat.JPEG);
+		byte[] jpgDataB = ImgUtil.bitmapToByte(bitmapB, Bitmap.CompressFormat.JPEG);
 		faceVerifyByTwoImages(jpgDataA, jpgDataB);
 	}
 
@@ -479,8 +475,7 @@ public class LansatecFaceSDK implements Serializable {
 	 * @return
 	 */
 	public String getVersion() {
-		String version = "1.1";
-		return version;
+		return "1.1";
 	}
 
 	/********** end ****************************************/
@@ -1276,15 +1271,13 @@ public class LansatecFaceSDK implements Serializable {
 	}
 
 	public byte[] getIDFaceImageBytes(byte[] imgArray) {
-		byte[] bytes = null;
 		// An image that could not be read gives null, as when the engine finds no face.
 		if (imgArray == null)
 			return null;
 		FaceInfo faceinfo = faceRecognize.getIDFaceImg(imgArray, imgArray.length);
 		LogUtils.LOGI(TAG, "getIDFaceImageBytes length=" + faceinfo.idPicBuf);
-		bytes = faceinfo.idPicBuf;
 
-		return bytes;
+		return faceinfo.idPicBuf;
 
 	}
 
@@ -1298,8 +1291,7 @@ public class LansatecFaceSDK implements Serializable {
 	public Bitmap getIDFaceImage(byte[] imgArray) {
 
 		Bitmap bitmap = null;
-		byte[] bytes = null;
-		bytes = getIDFaceImageBytes(imgArray);
+		byte[] bytes = getIDFaceImageBytes(imgArray);
 		if (bytes != null && bytes.length > 0) {
 			bitmap = ImgUtil.jpgByteArrayToBitmap(bytes);
 		}
@@ -1351,8 +1343,7 @@ public class LansatecFaceSDK implements Serializable {
 	 */
 	public void faceVerifyByImg(Bitmap bitmap) {
 
-		byte[] jpgDataB = null;
-		jpgDataB = ImgUtil.bitmapToByte(bitmap, Bitmap.CompressFormat.JPEG);
+		byte[] jpgDataB = ImgUtil.bitmapToByte(bitmap, Bitmap.CompressFormat.JPEG);
 		faceVerifyByImg(jpgDataB);
 	}
 

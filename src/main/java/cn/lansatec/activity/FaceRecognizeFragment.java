@@ -187,7 +187,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
         // Gives each run a random action order.
         Collections.shuffle(liveGroup);
         View view = lf.inflate(R.layout.live_quality_tip, null);
-        face_tip_1_img = (ImageView) view.findViewById(R.id.face_tip_1_img);
+        face_tip_1_img = view.findViewById(R.id.face_tip_1_img);
         AnimationDrawable animationDrawable = ((AnimationDrawable) face_tip_1_img.getDrawable());
         animationDrawable.start();
         viewList.add(view);
@@ -208,8 +208,8 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
 
         // Page i + 1 belongs to liveGroup[i], offset by the quality page at index 0.
         for (int i = 0; i < size; i++) {
-            face_step_tv = (TextView) viewList.get(i + 1).findViewById(R.id.face_step_tv);
-            face_step_img = (ImageView) viewList.get(i + 1).findViewById(R.id.face_step_img);
+            face_step_tv = viewList.get(i + 1).findViewById(R.id.face_step_tv);
+            face_step_img = viewList.get(i + 1).findViewById(R.id.face_step_img);
             switch (liveGroup.get(i)) {
                 case 1:
                     face_step_img.setImageResource(R.drawable.lt_head_shake);
@@ -237,8 +237,8 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                     break;
             }
         }
-        face_step_tv = (TextView) viewList.get(size + 1).findViewById(R.id.face_step_tv);
-        face_step_img = (ImageView) viewList.get(size + 1).findViewById(R.id.face_step_img);
+        face_step_tv = viewList.get(size + 1).findViewById(R.id.face_step_tv);
+        face_step_img = viewList.get(size + 1).findViewById(R.id.face_step_img);
         face_step_tv.setText("人证合一检测中");
         face_step_img.setImageResource(R.drawable.lt_shape_center);
     }
@@ -281,14 +281,14 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
 
     private void initView() {
         // 初始化相机预览控件
-        mSurfaceView = (CameraSurfaceView) root.findViewById(R.id.face_surfaceView);
+        mSurfaceView = root.findViewById(R.id.face_surfaceView);
         mSurfaceView.setKeepScreenOn(true);
         // 初始化相机显示框
-        mFace_box = (FrameLayout) root.findViewById(R.id.face_box);
-        mViewPager = (CustomViewPager) root.findViewById(R.id.viewPager);
+        mFace_box = root.findViewById(R.id.face_box);
+        mViewPager = root.findViewById(R.id.viewPager);
 
         // 调整摄像头预览控件位置
-        WindowManager wm = (WindowManager) activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         // 获得屏幕宽度
         int screenWidth = wm.getDefaultDisplay().getWidth();
         // 获得屏幕高度
@@ -310,7 +310,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
             previewParams.gravity = Gravity.BOTTOM;
             mViewPager.setLayoutParams(previewParams);
         }
-        face_timer_cycle_img = (ImageView) root.findViewById(R.id.face_timer_cycle_img);
+        face_timer_cycle_img = root.findViewById(R.id.face_timer_cycle_img);
 
     }
 
@@ -362,7 +362,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
         // The verify page is viewList[totalStep]. Its progress ring is hidden since no countdown
         // runs there.
         View view = viewList.get(nStep);
-        face_step_procress = (RoundProgressBarWidthNumber) view.findViewById(R.id.face_step_procress);
+        face_step_procress = view.findViewById(R.id.face_step_procress);
         face_step_procress.setVisibility(View.GONE);
         mViewPager.setCurrentItem(nStep, true);
     }
@@ -371,39 +371,39 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
         View view = viewList.get(nStep);
         switch (nLive) {
             case 1:
-                face_step_procress = (RoundProgressBarWidthNumber) view.findViewById(R.id.face_step_procress);
-                face_step_tv = (TextView) view.findViewById(R.id.face_step_tv);
-                face_step_img = (ImageView) view.findViewById(R.id.face_step_img);
+                face_step_procress = view.findViewById(R.id.face_step_procress);
+                face_step_tv = view.findViewById(R.id.face_step_tv);
+                face_step_img = view.findViewById(R.id.face_step_img);
                 mMainHandler.obtainMessage(START_RECOGNIZE_HEAD_L).sendToTarget();
                 break;
             case 2:
-                face_step_procress = (RoundProgressBarWidthNumber) view.findViewById(R.id.face_step_procress);
-                face_step_tv = (TextView) view.findViewById(R.id.face_step_tv);
-                face_step_img = (ImageView) view.findViewById(R.id.face_step_img);
+                face_step_procress = view.findViewById(R.id.face_step_procress);
+                face_step_tv = view.findViewById(R.id.face_step_tv);
+                face_step_img = view.findViewById(R.id.face_step_img);
                 mMainHandler.obtainMessage(START_RECOGNIZE_HEAD_R).sendToTarget();
                 break;
             case 3:
-                face_step_procress = (RoundProgressBarWidthNumber) view.findViewById(R.id.face_step_procress);
-                face_step_tv = (TextView) view.findViewById(R.id.face_step_tv);
-                face_step_img = (ImageView) view.findViewById(R.id.face_step_img);
+                face_step_procress = view.findViewById(R.id.face_step_procress);
+                face_step_tv = view.findViewById(R.id.face_step_tv);
+                face_step_img = view.findViewById(R.id.face_step_img);
                 mMainHandler.obtainMessage(START_RECOGNIZE_HEAD_U).sendToTarget();
                 break;
             case 4:
-                face_step_procress = (RoundProgressBarWidthNumber) view.findViewById(R.id.face_step_procress);
-                face_step_tv = (TextView) view.findViewById(R.id.face_step_tv);
-                face_step_img = (ImageView) view.findViewById(R.id.face_step_img);
+                face_step_procress = view.findViewById(R.id.face_step_procress);
+                face_step_tv = view.findViewById(R.id.face_step_tv);
+                face_step_img = view.findViewById(R.id.face_step_img);
                 mMainHandler.obtainMessage(START_RECOGNIZE_HEAD_D).sendToTarget();
                 break;
             case 5:
-                face_step_procress = (RoundProgressBarWidthNumber) view.findViewById(R.id.face_step_procress);
-                face_step_tv = (TextView) view.findViewById(R.id.face_step_tv);
-                face_step_img = (ImageView) view.findViewById(R.id.face_step_img);
+                face_step_procress = view.findViewById(R.id.face_step_procress);
+                face_step_tv = view.findViewById(R.id.face_step_tv);
+                face_step_img = view.findViewById(R.id.face_step_img);
                 mMainHandler.obtainMessage(START_RECOGNIZE_EYE).sendToTarget();
                 break;
             case 6:
-                face_step_procress = (RoundProgressBarWidthNumber) view.findViewById(R.id.face_step_procress);
-                face_step_tv = (TextView) view.findViewById(R.id.face_step_tv);
-                face_step_img = (ImageView) view.findViewById(R.id.face_step_img);
+                face_step_procress = view.findViewById(R.id.face_step_procress);
+                face_step_tv = view.findViewById(R.id.face_step_tv);
+                face_step_img = view.findViewById(R.id.face_step_img);
                 mMainHandler.obtainMessage(START_RECOGNIZE_MOUTHOPEN).sendToTarget();
                 break;
         }
@@ -540,8 +540,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                 nextDelayTime = 500;
             } else {
                 if (FaceRecognizeConfig.isSound) {
-                    currentStreamID = poolMap.get("next_step");
-                    currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                    currentStreamID = sndPool.play(poolMap.get("next_step"), 1.0f, 1.0f, 0, 0, 1.0f);
                 }
                 nextDelayTime = 2000;
             }
@@ -579,8 +578,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
     private void showCycleImg() {
         face_timer_cycle_img.setVisibility(View.VISIBLE);
         Animation operatingAnim = AnimationUtils.loadAnimation(activity, R.anim.animation);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         face_timer_cycle_img.startAnimation(operatingAnim);
     }
 
@@ -620,8 +618,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                     break;
                 case START_RECOGNIZE_MOUTHOPEN:
                     if (FaceRecognizeConfig.isSound) {
-                        currentStreamID = poolMap.get("detection_type_mouth_open");
-                        currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                        currentStreamID = sndPool.play(poolMap.get("detection_type_mouth_open"), 1.0f, 1.0f, 0, 0, 1.0f);
                     }
                     mViewPager.setCurrentItem(nStep, true);
                     lansatecFaceSDK.startOpenMouthDetect(8);
@@ -633,8 +630,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                     animationDrawable = ((AnimationDrawable) face_step_img.getDrawable());
                     animationDrawable.start();
                     if (FaceRecognizeConfig.isSound) {
-                        currentStreamID = poolMap.get("detection_type_yaw_left");
-                        currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                        currentStreamID = sndPool.play(poolMap.get("detection_type_yaw_left"), 1.0f, 1.0f, 0, 0, 1.0f);
                     }
                     mViewPager.setCurrentItem(nStep, true);
                     // The first argument matches the liveGroup code for this direction.
@@ -647,8 +643,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                     animationDrawable = ((AnimationDrawable) face_step_img.getDrawable());
                     animationDrawable.start();
                     if (FaceRecognizeConfig.isSound) {
-                        currentStreamID = poolMap.get("detection_type_yaw_right");
-                        currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                        currentStreamID = sndPool.play(poolMap.get("detection_type_yaw_right"), 1.0f, 1.0f, 0, 0, 1.0f);
                     }
                     mViewPager.setCurrentItem(nStep, true);
                     lansatecFaceSDK.startHeadRotateDetect(2, 15, 8);
@@ -660,8 +655,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                     animationDrawable = ((AnimationDrawable) face_step_img.getDrawable());
                     animationDrawable.start();
                     if (FaceRecognizeConfig.isSound) {
-                        currentStreamID = poolMap.get("detection_type_pitch_up");
-                        currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                        currentStreamID = sndPool.play(poolMap.get("detection_type_pitch_up"), 1.0f, 1.0f, 0, 0, 1.0f);
                     }
                     mViewPager.setCurrentItem(nStep, true);
                     lansatecFaceSDK.startHeadRotateDetect(3, 15, 8);
@@ -673,8 +667,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                     animationDrawable = ((AnimationDrawable) face_step_img.getDrawable());
                     animationDrawable.start();
                     if (FaceRecognizeConfig.isSound) {
-                        currentStreamID = poolMap.get("detection_type_pitch_down");
-                        currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                        currentStreamID = sndPool.play(poolMap.get("detection_type_pitch_down"), 1.0f, 1.0f, 0, 0, 1.0f);
                     }
                     mViewPager.setCurrentItem(nStep, true);
                     lansatecFaceSDK.startHeadRotateDetect(4, 15, 8);
@@ -686,8 +679,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                     animationDrawable = ((AnimationDrawable) face_step_img.getDrawable());
                     animationDrawable.start();
                     if (FaceRecognizeConfig.isSound) {
-                        currentStreamID = poolMap.get("detection_type_eye_blink");
-                        currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                        currentStreamID = sndPool.play(poolMap.get("detection_type_eye_blink"), 1.0f, 1.0f, 0, 0, 1.0f);
                     }
                     lansatecFaceSDK.startEyeDetect(8);
                     face_step_procress.setMax(8);
@@ -696,7 +688,6 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                     startTimerRunnable(4);
                     break;
                 case UPDATE_MESSAGE:
-                    String strMsg = (String) msg.obj;
                     break;
                 case START_15DEGREE:
                     startTimerRunnable(1);
@@ -710,14 +701,13 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                 case SET_RESULT:
                     // msg.obj must be an Integer, since every sender posts a boxed int result
                     // code.
-                    Integer nRet = ((Integer) msg.obj).intValue();
+                    int nRet = (Integer) msg.obj;
                     activity.setFaceResult(nRet, FaceRecognizeConfig.isResultPage);
                     hideCycleImg();
                     break;
                 case DETECT_FACE:
                     if (FaceRecognizeConfig.isSound) {
-                        currentStreamID = poolMap.get("main");
-                        currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                        currentStreamID = sndPool.play(poolMap.get("main"), 1.0f, 1.0f, 0, 0, 1.0f);
                     }
                     lansatecFaceSDK.startDetectFace();
                     break;
@@ -754,8 +744,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                             mMainHandler.obtainMessage(SET_RESULT, FaceRecognizeResultActivity.FACEDECTFAIL_NOFACE).sendToTarget();
                             return;
                         } else if (cycleImgCount % 6 == 2 && FaceRecognizeConfig.isSound) {
-                            currentStreamID = poolMap.get("main");
-                            currentStreamID = sndPool.play(currentStreamID, 1.0f, 1.0f, 0, 0, 1.0f);
+                            currentStreamID = sndPool.play(poolMap.get("main"), 1.0f, 1.0f, 0, 0, 1.0f);
                         }
                         mMainHandler.postDelayed(faceTimerRunnable, 1000);
                         cycleImgCount++;
@@ -877,7 +866,6 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
     }
 
     public static FaceRecognizeFragment newInstance() {
-        FaceRecognizeFragment fragment = new FaceRecognizeFragment();
-        return fragment;
+        return new FaceRecognizeFragment();
     }
 }

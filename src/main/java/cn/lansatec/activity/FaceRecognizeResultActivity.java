@@ -49,10 +49,10 @@ public class FaceRecognizeResultActivity extends Activity{
 	 * sample has not finished its asynchronous load yet.
 	 */
 	Handler mHandler = new Handler() {  
-		public void handleMessage(android.os.Message msg) {  
+		public void handleMessage(Message msg) {  
 			
 			sndPool.play(currentStreamID, 1, 1, 0, 0, 1);
-		};  
+		}
 	};
 	
 	@Override
@@ -61,10 +61,10 @@ public class FaceRecognizeResultActivity extends Activity{
 		setContentView(R.layout.activity_facedect_dialog);
 		// A missing extra defaults to 1, which is FACEDECT_FAIL.
 		type = getIntent().getIntExtra(FACEDECT_RESULT_TYPE, FACEDECT_FAIL);
-		face_result_cancel = (Button) findViewById(R.id.face_result_cancel);
-		face_result_ok = (Button) findViewById(R.id.face_result_ok);
-		face_result_des = (TextView) findViewById(R.id.face_result_des);
-		face_result_tv = (TextView) findViewById(R.id.face_result_tv);
+		face_result_cancel = findViewById(R.id.face_result_cancel);
+		face_result_ok = findViewById(R.id.face_result_ok);
+		face_result_des = findViewById(R.id.face_result_des);
+		face_result_tv = findViewById(R.id.face_result_tv);
 
 		// Each type is checked on its own. FACEDECTFAIL_FACKFACE sets no text here but still gets
 		// a sound below.
@@ -204,7 +204,7 @@ public class FaceRecognizeResultActivity extends Activity{
 		Intent it = new Intent();
 		this.setResult(31, it);
 		this.finish();
-	};
+	}
 	
 	/**
 	 * The keys must match those read in onCreate, because a missing key gives null and unboxing it

@@ -89,8 +89,7 @@ public class CameraInterface {
                 mCamera.setPreviewCallback(new CaremaPreviewCallback());
             }
         } catch (Exception e) {
-            String m = e.getMessage();
-            Log.d("TAG", "Error is " + m);
+            Log.d("TAG", "Error is " + e.getMessage());
         }
         return mCamera;
     }

@@ -75,7 +75,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         
         mSurfaceHolder=getHolder();
         mSurfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
-        mSurfaceHolder.setType(android.view.SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         mSurfaceHolder.addCallback(this);
         bCapturing = false;
         
