@@ -848,7 +848,7 @@ public class LansatecFaceSDK implements Serializable {
 		}
 	}
 
-	private boolean testCPU() {
+	private boolean isBigEndian() {
 		// True on big-endian hardware, so getBytes follows the native byte order.
 		if (ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN) {
 			return true;
@@ -877,7 +877,7 @@ public class LansatecFaceSDK implements Serializable {
 	}
 
 	private byte[] getBytes(short s) {
-		return getBytes(s, testCPU());
+		return getBytes(s, isBigEndian());
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
     /**
      * Seconds left in the current action countdown, reset to 8 at each action start.
      */
-    int faceMouthTimerCount = 8;
+    int faceActionTimerCount = 8;
     private AnimationDrawable animationDrawable;
     float facePitchDegree;
     /**
@@ -563,7 +563,7 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
         isStop = false;
         isActionNotStandard = false;
         nStep = 1;
-        faceMouthTimerCount = 8;
+        faceActionTimerCount = 8;
         mViewPager.setCurrentItem(0);
         if (intRet == 0) {
             showCycleImg();
@@ -751,11 +751,11 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                     }
                 }
                 if (type == 2) {
-                    mMainHandler.obtainMessage(UPDATE_STEP_PROCRESS, faceMouthTimerCount).sendToTarget();
-                    faceMouthTimerCount--;
+                    mMainHandler.obtainMessage(UPDATE_STEP_PROCRESS, faceActionTimerCount).sendToTarget();
+                    faceActionTimerCount--;
                     // The countdown shows 8 down to 0, one tick per second after a one-second
                     // start delay, so an action times out after about nine seconds.
-                    if (faceMouthTimerCount >= 0) {
+                    if (faceActionTimerCount >= 0) {
                         mMainHandler.postDelayed(faceTimerRunnable, 1000);
                     } else {
                         mMainHandler.removeCallbacks(faceTimerRunnable);
@@ -770,9 +770,9 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                     }
                 }
                 if (type == 3) {
-                    mMainHandler.obtainMessage(UPDATE_STEP_PROCRESS, faceMouthTimerCount).sendToTarget();
-                    faceMouthTimerCount--;
-                    if (faceMouthTimerCount >= 0) {
+                    mMainHandler.obtainMessage(UPDATE_STEP_PROCRESS, faceActionTimerCount).sendToTarget();
+                    faceActionTimerCount--;
+                    if (faceActionTimerCount >= 0) {
                         mMainHandler.postDelayed(faceTimerRunnable, 1000);
                     } else {
                         mMainHandler.removeCallbacks(faceTimerRunnable);
@@ -785,9 +785,9 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
                     }
                 }
                 if (type == 4) {
-                    mMainHandler.obtainMessage(UPDATE_STEP_PROCRESS, faceMouthTimerCount).sendToTarget();
-                    faceMouthTimerCount--;
-                    if (faceMouthTimerCount >= 0) {
+                    mMainHandler.obtainMessage(UPDATE_STEP_PROCRESS, faceActionTimerCount).sendToTarget();
+                    faceActionTimerCount--;
+                    if (faceActionTimerCount >= 0) {
                         mMainHandler.postDelayed(faceTimerRunnable, 1000);
                     } else {
                         mMainHandler.removeCallbacks(faceTimerRunnable);
@@ -807,9 +807,9 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
         if (type == 2 || type == 3 || type == 4) {
             mMainHandler.postDelayed(faceTimerRunnable, 1000);
             // Reset here so each action starts its own countdown from 8 and its ring starts full.
-            faceMouthTimerCount = 8;
-            face_step_procress.setMax(faceMouthTimerCount);
-            face_step_procress.setProgress(faceMouthTimerCount);
+            faceActionTimerCount = 8;
+            face_step_procress.setMax(faceActionTimerCount);
+            face_step_procress.setProgress(faceActionTimerCount);
         }
     }
 
@@ -855,8 +855,8 @@ public class FaceRecognizeFragment extends BaseFragment implements DetectCallBac
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            if (arg0 == arg1)
+        public boolean isViewFromObject(View view, Object object) {
+            if (view == object)
                 return true;
             else {
                 return false;

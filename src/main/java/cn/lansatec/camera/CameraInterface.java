@@ -95,7 +95,7 @@ public class CameraInterface {
     }
 
     @SuppressLint("NewApi")
-    public void doStartPreview(SurfaceHolder holder, int previewRate, Boolean mSetPreviewSize, Context mContext) {
+    public void doStartPreview(SurfaceHolder holder, int rotation, Boolean mSetPreviewSize, Context mContext) {
         // While already previewing, this call only stops the preview and returns. isPreviewing
         // stays true.
         if (isPreviewing) {
@@ -106,7 +106,7 @@ public class CameraInterface {
         if (mCamera != null) {
             mParams = mCamera.getParameters();
 
-            CameraUtil.setCameraDisplayOrientation(previewRate, mCameraId, mCamera);
+            CameraUtil.setCameraDisplayOrientation(rotation, mCameraId, mCamera);
 
             List<String> focusModes = mParams.getSupportedFocusModes();
             //设置自动对焦
@@ -154,7 +154,7 @@ public class CameraInterface {
     }
 
     @SuppressLint("NewApi")
-    public void doStartPreview(SurfaceTexture surface, int previewRate, Boolean mSetPreviewSize, Context mContext) {
+    public void doStartPreview(SurfaceTexture surface, int rotation, Boolean mSetPreviewSize, Context mContext) {
         if (isPreviewing) {
             mCamera.stopPreview();
             return;
@@ -163,7 +163,7 @@ public class CameraInterface {
         if (mCamera != null) {
             mParams = mCamera.getParameters();
 
-            CameraUtil.setCameraDisplayOrientation(previewRate, mCameraId, mCamera);
+            CameraUtil.setCameraDisplayOrientation(rotation, mCameraId, mCamera);
 
             if (mSetPreviewSize) {
                 Camera.Size bestSize = getOptimalPreviewSize(mParams.getSupportedPreviewSizes(), 640, 480);
